@@ -38,7 +38,7 @@ public class ScheduleJobService extends JobService {
             adapter.stopOnSchedule();
         }
 
-        EventBus.getDefault().d(new ScheduleEvent(value, config.toJson()));
+        EventBus.getDefault().post(new ScheduleEvent(value, config.toJson()));
 
         TSScheduleManager.getInstance(ScheduleJobService.this).update(
                 Calendar.getInstance(Locale.US),

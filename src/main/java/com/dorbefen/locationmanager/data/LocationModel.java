@@ -1,0 +1,19 @@
+package com.dorbefen.locationmanager.data;
+
+/**
+ * A stored location record.
+ */
+public class LocationModel {
+    public Integer id;
+    public boolean destroyed = false;
+    private final String uuid;
+
+    public LocationModel(LocationDAO dao, int id, String uuid, String timestamp, String json) {
+        this.id = id;
+        this.uuid = uuid;
+    }
+
+    public String getUUID() {
+        return uuid;
+    }
+}
