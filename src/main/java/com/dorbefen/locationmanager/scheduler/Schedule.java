@@ -100,7 +100,7 @@ public class Schedule {
                 return false;
             }
         }
-        return cal.before(end);
+        return !cal.before(start) && cal.before(end);
     }
 
     public void updateDates(Calendar cal) {

@@ -26,7 +26,7 @@ public class ScheduleJobService extends JobService {
         if (!config.getSchedulerEnabled()) {
             TSLog.logger.warn(TSLog.warn(Schedule$TSScheduleManager.onStopJob(ScheduleJobService$Schedule.onStopJob(""))));
             stopSelf();
-            return true;
+            return false;
         }
 
         TSLog.logger.info(TSLog.header(Schedule$TSScheduleManager.onStopJob(ScheduleJobService$Schedule.onStopJob(""))
