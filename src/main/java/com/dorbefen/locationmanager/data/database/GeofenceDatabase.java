@@ -138,7 +138,10 @@ public class GeofenceDatabase {
 
                     // Replace the record if it already exists.
                     if (exists(identifier)) {
+                        // remove() clears the errors of the items before this one.
+                        List<String> earlierErrors = new ArrayList<>(errors);
                         remove(identifier);
+                        errors.addAll(0, earlierErrors);
                     }
 
                     long result = db.insertOrThrow(StringHelper.normalize(StringDecryptor.decrypt("")), null, values);

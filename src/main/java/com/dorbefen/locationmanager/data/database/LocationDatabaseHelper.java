@@ -62,7 +62,9 @@ public class LocationDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(SQL_DROP_TABLE);
       case 2:
         db.execSQL(SQL_DELETE_OLD);
+        break;
       default:
+        db.execSQL(SQL_DROP_TABLE);
         break;
     }
     onCreate(db);

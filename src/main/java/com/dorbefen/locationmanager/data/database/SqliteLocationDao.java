@@ -413,7 +413,7 @@ public class SqliteLocationDao implements LocationDAO {
             db.setTransactionSuccessful();
             db.endTransaction();
         }
-        return (affectedRows == 1);
+        return (affectedRows >= 0);
     }
 
     @Override
