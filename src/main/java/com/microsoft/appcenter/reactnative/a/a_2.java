@@ -2,44 +2,44 @@ package com.microsoft.appcenter.reactnative.a;
 
 import android.app.Application;
 
-import com.microsoft.appcenter.b_2;
-import com.microsoft.appcenter.c.a.i;
+import com.microsoft.appcenter.AppCenter;
+import com.microsoft.appcenter.ingestion.models.WrapperSdk;
 
 import java.io.InputStream;
 
 import org.json.JSONObject;
 
 public class a_2 {
-    private static String a;
-    private static Application b;
-    private static i c = new i();
+    private static String appSecret;
+    private static Application application;
+    private static WrapperSdk wrapperSdk = new WrapperSdk();
 
     public static void a(Application app) {
-        if (b_2.c()) {
+        if (AppCenter.isConfigured()) {
             return;
         }
-        b = app;
-        c.o("1.7.1");
-        c.p("appcenter.react-native");
-        b_2.a(c);
-        b_2.a(b, a());
+        application = app;
+        wrapperSdk.setWrapperSdkVersion("1.7.1");
+        wrapperSdk.setWrapperSdkName("appcenter.react-native");
+        AppCenter.setWrapperSdk(wrapperSdk);
+        AppCenter.configure(application, a());
     }
 
     public static String a() {
-        if (a == null) {
+        if (appSecret == null) {
             try {
-                InputStream is = b.getAssets().open("appcenter-config.json");
+                InputStream is = application.getAssets().open("appcenter-config.json");
                 int size = is.available();
                 byte[] buffer = new byte[size];
                 is.read(buffer);
                 is.close();
                 String json = new String(buffer, "UTF-8");
                 JSONObject obj = new JSONObject(json);
-                a = obj.getString("app_secret");
+                appSecret = obj.getString("app_secret");
             } catch (Exception e) {
                 // Ignore
             }
         }
-        return a;
+        return appSecret;
     }
 }
