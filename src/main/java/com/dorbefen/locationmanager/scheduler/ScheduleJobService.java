@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.EventBus;
 public class ScheduleJobService extends JobService {
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
-        Boolean value = jobParameters.getExtras()
+        Boolean enabled = jobParameters.getExtras()
                 .getBoolean(Schedule$TSScheduleManager.onStopJob(ScheduleJobService$Schedule.onStopJob("")));
         TSLog.logger.debug("");
 
@@ -30,15 +30,15 @@ public class ScheduleJobService extends JobService {
         }
 
         TSLog.logger.info(TSLog.header(Schedule$TSScheduleManager.onStopJob(ScheduleJobService$Schedule.onStopJob(""))
-                + value));
-        config.setEnabled(value);
-        if (value) {
+                + enabled));
+        config.setEnabled(enabled);
+        if (enabled) {
             adapter.startOnSchedule();
         } else {
             adapter.stopOnSchedule();
         }
 
-        EventBus.getDefault().post(new ScheduleEvent(value, config.toJson()));
+        EventBus.getDefault().post(new ScheduleEvent(enabled, config.toJson()));
 
         TSScheduleManager.getInstance(ScheduleJobService.this).update(
                 Calendar.getInstance(Locale.US),

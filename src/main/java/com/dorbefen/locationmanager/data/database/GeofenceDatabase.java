@@ -167,7 +167,7 @@ public class GeofenceDatabase {
         return errors;
     }
 
-    public List<TSGeofence> queryNearby(double kmRadius, double origLat, double origLng, int limit) {
+    public List<TSGeofence> queryNearby(double meterRadius, double origLat, double origLng, int limit) {
         List<TSGeofence> result = new ArrayList<>();
 
         SQLiteDatabase db = getDatabase();
@@ -176,7 +176,7 @@ public class GeofenceDatabase {
         Double origLng_sin = Math.sin(toRadians(origLng));
         Double origLng_cos = Math.cos(toRadians(origLng));
 
-        Double lengthUnit = Math.cos(kmRadius / 1000 / EARTH_RADIUS);
+        Double lengthUnit = Math.cos(meterRadius / 1000 / EARTH_RADIUS);
 
         String sql =
             StringHelper.normalize(StringDecryptor.decrypt(""))     + origLat_sin          +
@@ -268,13 +268,13 @@ public class GeofenceDatabase {
 
         String sql = StringHelper.normalize(StringDecryptor.decrypt(""));
 
-        int affectedRows;
+        int count;
         synchronized (db) {
             Cursor cursor = null;
             try {
                 cursor = db.rawQuery(sql, null);
                 cursor.moveToFirst();
-                affectedRows = cursor.getInt(0);
+                count = cursor.getInt(0);
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -282,7 +282,7 @@ public class GeofenceDatabase {
             }
         }
 
-        return affectedRows;
+        return count;
     }
 
     public TSGeofence find(String identifier) {

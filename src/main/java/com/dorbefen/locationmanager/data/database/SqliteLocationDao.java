@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteCantOpenDatabaseException;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
+import com.dorbefen.locationmanager.adapter.TSConfig;
 import com.dorbefen.locationmanager.data.LocationDAO;
 import com.dorbefen.locationmanager.data.LocationModel;
 import com.dorbefen.locationmanager.location.TSLocation;
@@ -32,7 +33,7 @@ public class SqliteLocationDao implements LocationDAO {
 
     private ContentValues locationValues(TSLocation location) throws IOException, JSONException {
         ContentValues values = new ContentValues();
-        values.put(StringCrypto.decode(StringDecryptor.decrypt("")), location.renderJson(com.dorbefen.locationmanager.adapter.TSConfig.getInstance(this.context)).toString());
+        values.put(StringCrypto.decode(StringDecryptor.decrypt("")), location.renderJson(TSConfig.getInstance(this.context)).toString());
         values.put(StringCrypto.decode(StringDecryptor.decrypt("")), location.getUUID());
         values.put(StringCrypto.decode(StringDecryptor.decrypt("")), location.getTimestamp());
         values.put(StringCrypto.decode(StringDecryptor.decrypt("")), 0);
@@ -112,7 +113,7 @@ public class SqliteLocationDao implements LocationDAO {
                         null,
                         null,
                         StringCrypto.decode(StringDecryptor.decrypt(""))
-                        + com.dorbefen.locationmanager.adapter.TSConfig.getInstance(this.context).getLocationsOrderDirection(), null);
+                        + TSConfig.getInstance(this.context).getLocationsOrderDirection(), null);
                 while (cursor.moveToNext()) {
                     result.add(readModel(cursor));
                 }
@@ -145,7 +146,7 @@ public class SqliteLocationDao implements LocationDAO {
                         null,
                         null,
                         StringCrypto.decode(StringDecryptor.decrypt(""))
-                        + com.dorbefen.locationmanager.adapter.TSConfig.getInstance(this.context).getLocationsOrderDirection(),
+                        + TSConfig.getInstance(this.context).getLocationsOrderDirection(),
                         limitString);
                 List<Integer> lockedIds = new ArrayList<>();
                 while (cursor.moveToNext()) {
@@ -281,7 +282,7 @@ public class SqliteLocationDao implements LocationDAO {
                         StringCrypto.decode(StringDecryptor.decrypt("")),
                         null, null, null,
                         StringCrypto.decode(StringDecryptor.decrypt(""))
-                        + com.dorbefen.locationmanager.adapter.TSConfig.getInstance(this.context).getLocationsOrderDirection(),
+                        + TSConfig.getInstance(this.context).getLocationsOrderDirection(),
                         StringCrypto.decode(StringDecryptor.decrypt("")));
                 if (cursor.moveToFirst()) {
                     LocationModel model = readModel(cursor);
@@ -334,9 +335,9 @@ public class SqliteLocationDao implements LocationDAO {
         }
         if (insertId > -1) {
             TSLog.logger.info(TSLog.ok(StringCrypto.decode(StringDecryptor.decrypt("")) + uuid));
-            int maxDays = com.dorbefen.locationmanager.adapter.TSConfig.getInstance(this.context).getMaxRecordsToPersist();
-            if (maxDays >= 0) {
-                trimRecords(maxDays);
+            int maxRecords = TSConfig.getInstance(this.context).getMaxRecordsToPersist();
+            if (maxRecords >= 0) {
+                trimRecords(maxRecords);
             }
             return uuid;
         } else {
@@ -362,9 +363,9 @@ public class SqliteLocationDao implements LocationDAO {
                 db.endTransaction();
             }
             if (insertId > -1) {
-                int maxDays = com.dorbefen.locationmanager.adapter.TSConfig.getInstance(this.context).getMaxRecordsToPersist();
-                if (maxDays >= 0) {
-                    trimRecords(maxDays);
+                int maxRecords = TSConfig.getInstance(this.context).getMaxRecordsToPersist();
+                if (maxRecords >= 0) {
+                    trimRecords(maxRecords);
                 }
                 return true;
             } else {
